@@ -3,6 +3,8 @@
 // whoever plays the device; with none, sign-in answers that there is no credential.
 package device
 
+import android.credentials.ClearCredentialStateException
+import android.credentials.ClearCredentialStateRequest
 import android.credentials.Credential
 import android.credentials.CredentialManager
 import android.credentials.GetCredentialException
@@ -64,6 +66,16 @@ class ShadowCredentialManager {
         executor.execute {
             callback.onResult(GetCredentialResponse(Credential(credential.type, credential.data)))
         }
+    }
+
+    @Implementation
+    fun clearCredentialState(
+        request: ClearCredentialStateRequest,
+        cancellationSignal: CancellationSignal?,
+        executor: java.util.concurrent.Executor,
+        callback: OutcomeReceiver<Void?, ClearCredentialStateException>,
+    ) {
+        executor.execute { callback.onResult(null) }
     }
 
     /** header.payload.signature, each base64url, signed with the device's own HMAC key. */

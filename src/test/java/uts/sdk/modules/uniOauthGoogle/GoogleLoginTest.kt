@@ -8,6 +8,7 @@ import androidx.credentials.GetCredentialResponse
 import androidx.credentials.PasswordCredential
 import device.ShadowCredentialManager
 import io.dcloud.uts.UTSAndroid
+import io.dcloud.uts.UTSCallback
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -91,5 +92,31 @@ class GoogleLoginTest {
         assertEquals(listOf("42", "", "", ""), listOf(user.openId, user.nickname, user.email, user.headimgurl))
         assertNull(NativeCode.handleSignIn(GetCredentialResponse(CustomCredential("other", Bundle()))))
         assertNull(NativeCode.handleSignIn(GetCredentialResponse(PasswordCredential("ada", "secret"))))
+    }
+
+    /** Signs out through googleLogoutByJs; returns what each callback got, by name. */
+    private fun logout(): kotlin.collections.Map<String, Any?> {
+        val got = mutableMapOf<String, Any?>()
+        val done = CountDownLatch(1)
+        googleLogoutByJs(GoogleLogoutOptionsJSONObject().apply {
+            success = UTSCallback { got["success"] = it }
+            fail = UTSCallback { got["fail"] = it }
+            complete = UTSCallback { got["complete"] = it; done.countDown() }
+        })
+        assertTrue("complete was not called", done.await(20, TimeUnit.SECONDS))
+        return got
+    }
+
+    @Test
+    fun signOutSucceeds() {
+        assertEquals(setOf("success", "complete"), logout().keys)
+    }
+
+    @Test
+    fun signOutWithoutCredentialServiceFails() {
+        removeCredentialService()
+        val fail = logout()["fail"] as GoogleLoginFail
+        assertEquals(9010099, fail.errCode)
+        assertEquals(googleLoginErrors[9010099], fail.errMsg)
     }
 }

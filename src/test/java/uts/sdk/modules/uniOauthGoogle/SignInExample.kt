@@ -40,5 +40,12 @@ class SignInExample {
             complete = UTSCallback { signedIn.countDown() }
         })
         signedIn.await(30, TimeUnit.SECONDS)
+        val signedOut = CountDownLatch(1)
+        googleLogoutByJs(GoogleLogoutOptionsJSONObject().apply {
+            success = UTSCallback { print("sign-out success", it) }
+            fail = UTSCallback { print("sign-out fail", it) }
+            complete = UTSCallback { signedOut.countDown() }
+        })
+        signedOut.await(30, TimeUnit.SECONDS)
     }
 }
