@@ -28,7 +28,7 @@ val googleLoginErrors : Map<Number,String> = Map(_uA(
  * A null error from the bridge means logout succeeded; any exception maps to 9010099.
  */
 val googleLogout : (options: GoogleLogoutOptions) -> Unit = fun (options: GoogleLogoutOptions){
-    val have :CallKotlinLogOutOptions = CallKotlinLogOutOptions(fun (e) {
+    val nativeOptions :CallKotlinLogOutOptions = CallKotlinLogOutOptions(fun (e) {
         console.log("fail", e)
         if (e == null) {
             options.success?.invoke("")
@@ -38,16 +38,16 @@ val googleLogout : (options: GoogleLogoutOptions) -> Unit = fun (options: Google
             options.complete = null;
             return;
         }
-        var e = GoogleLoginFailImpl(9010099);
-        options.fail?.invoke(e);
-        options.complete?.invoke(e)
+        val err = GoogleLoginFailImpl(9010099);
+        options.fail?.invoke(err);
+        options.complete?.invoke(err)
         options.fail = null;
         options.complete = null;
     })
     // Unlike googleLogin, this does not check the activity first and throws if it is null.
     val manager = CredentialManager.create(UTSAndroid.getUniActivity()!!)
 
-    NativeCode.requestLogout(manager, have)
+    NativeCode.requestLogout(manager, nativeOptions)
 }
 /**
  * 32 random bytes as lowercase hex give a 64-character nonce, fresh for each request.
@@ -73,10 +73,10 @@ val googleLogin : (options: GoogleLoginOptions) -> Unit = fun (options: GoogleLo
         .setFilterByAuthorizedAccounts(false).setAutoSelectEnabled(true)
         .setNonce(createNonce()).build()
     val request = GetCredentialRequest.Builder().addCredentialOption(googleIdOption).build()
-    val have : CallKotlinLoginOptions = CallKotlinLoginOptions(
-        fun (o1) {
+    val nativeOptions : CallKotlinLoginOptions = CallKotlinLoginOptions(
+        fun (user) {
             // A null result is reported as an unknown error, not as success.
-            if (o1 == null ) {
+            if (user == null ) {
                 val e = GoogleLoginFailImpl(9010099)
                 options.fail?.invoke(e)
                 options.complete?.invoke(e)
@@ -85,17 +85,17 @@ val googleLogin : (options: GoogleLoginOptions) -> Unit = fun (options: GoogleLo
                 return;
 
             }
-            options.success?.invoke(o1);
-            options.complete?.invoke(o1);
+            options.success?.invoke(user);
+            options.complete?.invoke(user);
             options.success = null;
             options.complete = null;
         },
         fun (e) {
             // A null exception is reported as an unsupported credential, 9010003.
             if (e == null) {
-                val ee = GoogleLoginFailImpl(9010003)
-                options.fail?.invoke(ee);
-                options.complete?.invoke(ee)
+                val err = GoogleLoginFailImpl(9010003)
+                options.fail?.invoke(err);
+                options.complete?.invoke(err)
                 options.fail = null;
                 options.complete = null;
                 return;
@@ -123,7 +123,7 @@ val googleLogin : (options: GoogleLoginOptions) -> Unit = fun (options: GoogleLo
             options.complete = null;
         }
     );
-    NativeCode.requestLogin(manager,request,have)
+    NativeCode.requestLogin(manager,request,nativeOptions)
 }
 /**
  * Adapts JSON callbacks to the typed logout options.
