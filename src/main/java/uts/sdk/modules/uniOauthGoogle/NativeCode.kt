@@ -31,12 +31,10 @@ object NativeCode {
       // A null uniActivity throws inside this try, so it is reported through fail like any
       // getCredential error, and the launch stops there.
       val result = try {
-        val activity = UTSAndroid.uniActivity!!
-        val result = credentialManager.getCredential(
-          context = activity,
+        credentialManager.getCredential(
+          context = UTSAndroid.uniActivity!!,
           request = request,
         )
-        result
       } catch (e: Exception) {
         options.fail(e)
         return@launch
@@ -85,11 +83,9 @@ object NativeCode {
       is CustomCredential -> {
         if (credential.type == GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL) {
           // Extract the ID token and read the user info from its payload
-          val googleIdTokenCredential = GoogleIdTokenCredential
+          val idToken = GoogleIdTokenCredential
             .createFrom(credential.data).idToken
-          val user = getUserFromToken(googleIdTokenCredential)
-
-          user
+          getUserFromToken(idToken)
         } else {
           // Unrecognized custom credential type
           null
