@@ -11,7 +11,6 @@ import android.credentials.GetCredentialException
 import android.credentials.GetCredentialRequest
 import android.credentials.GetCredentialResponse
 import android.content.Context
-import android.net.Uri
 import android.os.CancellationSignal
 import android.os.OutcomeReceiver
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption
@@ -60,9 +59,7 @@ class ShadowCredentialManager {
         val payload = JSONObject()
             .put("sub", user.sub).put("email", user.email).put("name", user.name).put("picture", user.picture)
             .put("aud", google.serverClientId).put("nonce", google.nonce)
-        val credential = GoogleIdTokenCredential.Builder().setId(user.email)
-            .setIdToken(issueToken(payload)).setDisplayName(user.name)
-            .setProfilePictureUri(user.picture?.let(Uri::parse)).build()
+        val credential = GoogleIdTokenCredential.Builder().setId(user.email).setIdToken(issueToken(payload)).build()
         executor.execute {
             callback.onResult(GetCredentialResponse(Credential(credential.type, credential.data)))
         }

@@ -20,7 +20,7 @@ annotation class JsonNotNull
 fun <T> _uA(vararg items: T): List<T> = items.toList()
 
 /** A map built from [key, value] pairs. */
-open class Map<K, V>(entries: List<List<Any?>> = listOf()) : LinkedHashMap<K, V>() {
+open class Map<K, V>(entries: List<List<Any?>>) : LinkedHashMap<K, V>() {
     init {
         @Suppress("UNCHECKED_CAST")
         for (entry in entries) put(entry[0] as K, entry[1] as V)
